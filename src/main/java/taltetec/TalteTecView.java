@@ -845,9 +845,9 @@ public class TalteTecView extends FrameView {
 
             return renameScheme.replace("{TVShow}", e.TVShow).
                     replace("{S}", String.valueOf(frmtr1d.format(e.Season))).
-                    replace("{E}", String.valueOf(frmtr1d.format(e.Episode_2))).
+                    replace("{E}", String.valueOf(frmtr1d.format(e.episodeNumber))).
                     replace("{SS}", String.valueOf(frmtr2d.format(e.Season))).
-                    replace("{EE}", String.valueOf(frmtr2d.format(e.Episode_2))).replace("{EpisodeName}", e.EpisodeName).trim();
+                    replace("{EE}", String.valueOf(frmtr2d.format(e.episodeNumber))).replace("{EpisodeName}", e.EpisodeName).trim();
         } else {
             // Invalid episodes keep their original file name, extension included.
             return e.Video.Filename;
