@@ -1086,8 +1086,8 @@ public class TalteTecView extends FrameView {
     }
 
     /**
-     * Copies or moves each source/destination pair in the queue. When a destination already
-     * exists, the method returns at once and skips every pair after it in the queue. Every path
+     * Copies or moves each source/destination pair in the queue. A pair whose destination already
+     * exists is skipped, and the rest of the queue goes on. Every path
      * returns false, so callers cannot tell success from failure by the result. An IOException
      * other than FileNotFoundException reaches the caller.
      */
@@ -1153,7 +1153,6 @@ public class TalteTecView extends FrameView {
                 }
             } else {
                 System.out.println("Destination already exists, skipping...");
-                return false;
             }
         }
         return false;
