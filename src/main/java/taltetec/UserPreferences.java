@@ -103,10 +103,10 @@ public class UserPreferences {
             Logger.getLogger(UserPreferences.class.getName()).log(Level.SEVERE, null, ex);
         }
         userprefs.badStings=new String[bsKeys.length];
-        // Entries are filled in the order keys() returns them. A key removed between listing and
-        // reading gives "".
+        // Entries are read by position, "0", "1" and so on, since keys() may list "10" before
+        // "2". A key removed between listing and reading gives "".
         for(String bsKey: bsKeys) {
-            userprefs.badStings[idx++]=badStrings.get(bsKey, "");
+            userprefs.badStings[idx]=badStrings.get(String.valueOf(idx++), "");
         }
         
         Preferences folderNameSchemes;
@@ -121,7 +121,7 @@ public class UserPreferences {
         }
         userprefs.folderNamesItems=new String[bsKeys.length];
         for(String bsKey: bsKeys) {
-            userprefs.folderNamesItems[idx++]=folderNameSchemes.get(bsKey, "");
+            userprefs.folderNamesItems[idx]=folderNameSchemes.get(String.valueOf(idx++), "");
         }
         
         Preferences renameSchemes;
@@ -136,7 +136,7 @@ public class UserPreferences {
         }
         userprefs.renameSchemaItems=new String[bsKeys.length];
         for(String bsKey: bsKeys) {
-            userprefs.renameSchemaItems[idx++]=renameSchemes.get(bsKey, "");
+            userprefs.renameSchemaItems[idx]=renameSchemes.get(String.valueOf(idx++), "");
         }
         
         return userprefs;
