@@ -737,7 +737,7 @@ public class TalteTecView extends FrameView {
             progressBarTotal.setVisible(false);
             btProccessFiles.setEnabled(true);
             btPreview.setEnabled(true);
-            btCreateMKV.setEnabled(true);
+            btCreateMKV.setEnabled(checkMKVMergeStatus(userprefs.pathToMKVMerge));
         }
     }
 
@@ -1046,7 +1046,7 @@ public class TalteTecView extends FrameView {
             progressBar.setVisible(false);
             btProccessFiles.setEnabled(true);
             btPreview.setEnabled(true);
-            btCreateMKV.setEnabled(true);
+            btCreateMKV.setEnabled(checkMKVMergeStatus(userprefs.pathToMKVMerge));
             busyIconTimer.stop();
 
         }

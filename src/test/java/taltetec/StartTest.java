@@ -144,6 +144,8 @@ public class StartTest {
         assertEquals("{TVShow}.{S}x{EE}", items("cbNameScheme")[2]);
         assertTrue(TalteTecView.badStrings.contains("XviD"));
         assertFalse(((AbstractButton) Gui.find("btCreateMKV")).isEnabled());
+        Gui.preview();
+        assertFalse(((AbstractButton) Gui.find("btCreateMKV")).isEnabled());
 
         // The dialog opens with the applied values.
         Gui.click(Gui.find("miSettings"));
