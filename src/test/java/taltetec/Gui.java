@@ -133,16 +133,13 @@ final class Gui {
 
     /** Preferences as a first start finds them, to be changed by a test before it launches. */
     static userPrefObject prefs() {
-        userPrefObject p = new UserPreferences().getPrefs();
+        userPrefObject p = new userPrefObject();
         p.scanDir = "";
+        p.destinationDir = "";
+        p.pathToMKVMerge = "";
         p.badStings = new String[0];
         p.renameSchemaItems = new String[0];
         p.folderNamesItems = new String[0];
-        p.episodeNameSchemeIndex = 0;
-        p.folderNameSchemeIndex = 0;
-        p.createFolderForShow = p.createFolderForSeason = false;
-        p.showNameFromSubs = p.episodeNameFromSubs = p.episodeNameFromTVDB = false;
-        p.pathToMKVMerge = "";
         p.LevenshteinDistance = 2;
         return p;
     }
