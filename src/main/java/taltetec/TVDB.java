@@ -1,5 +1,7 @@
 package taltetec;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -50,8 +52,8 @@ public class TVDB {
         p.startElement="Series";
         p.endElement="Series";
         List resultSet;
-        // Dots become spaces, so "The.Office" is queried as "The Office".
-        resultSet = p.getValue("http://www.thetvdb.com/api/GetSeries.php?seriesname=" + seriesName.replaceAll("\\.", "\\ "));
+        // Dots become spaces, so "The.Office" is queried as "The Office", URL-encoded.
+        resultSet = p.getValue("http://www.thetvdb.com/api/GetSeries.php?seriesname=" + URLEncoder.encode(seriesName.replaceAll("\\.", "\\ "), StandardCharsets.UTF_8));
         if(resultSet.size() > 0){
 
             Map result = (Map) resultSet.get(0);

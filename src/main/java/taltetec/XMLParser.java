@@ -59,8 +59,7 @@ public class XMLParser {
             }
         };
         try {
-            // Names such as "The Office" hold spaces, which a request line cannot carry.
-            SAXParserFactory.newInstance().newSAXParser().parse(url.replace(" ", "%20"), handler);
+            SAXParserFactory.newInstance().newSAXParser().parse(url, handler);
         } catch (IOException | ParserConfigurationException | SAXException ex) {
             Logger.getLogger(XMLParser.class.getName()).log(Level.SEVERE, null, ex);
         }

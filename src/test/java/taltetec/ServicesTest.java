@@ -66,6 +66,7 @@ public class ServicesTest {
         TVDB_Episode held = new TVDB().getEpisodeInfo("The.Office", 1, 1);
         assertEquals("The Office", held.seriesName);
         assertEquals("Pilot", held.episodeName);
+        assertEquals("Επεισόδιο 1", new TVDB().getEpisodeInfo("Το.Νησί", 1, 1).episodeName);
         TVDB_Episode noEpisode = new TVDB().getEpisodeInfo("House", 9, 9);
         assertEquals("House", noEpisode.seriesName);
         assertEquals("", noEpisode.episodeName);
