@@ -1020,7 +1020,7 @@ public class TalteTecView extends FrameView {
                             }
                             inFile = new File(this.srcDir + File.separatorChar + sf.Filename);
                             if (tmpE.validEpisode) {
-                                outFile = new File(dstDir + File.separatorChar + generateFilename(tmpE, cboxEpisodeNameScheme.getSelectedItem().toString()) + lang + ext);
+                                outFile = new File(dstDir + File.separatorChar + generateFilename(tmpE, this.episodeNamingScheme) + lang + ext);
                             } else {
                                 outFile = new File(dstDir + File.separatorChar + sf.Filename);
                             }
