@@ -1201,6 +1201,7 @@ public class TalteTecView extends FrameView {
                 // is destroyed and the method returns before waitFor.
                 if (ept.isCancelled()) {
                     proc.destroy();
+                    br.close();
                     return false;
                 }
 
@@ -1215,6 +1216,7 @@ public class TalteTecView extends FrameView {
                 }
 
             }
+            br.close();
             // Exit codes 0 and 1 (mkvmerge's success and warnings codes) count as complete; 2 or
             // higher is reported as an error.
             if (proc.waitFor() < 2) {
