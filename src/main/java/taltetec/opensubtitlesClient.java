@@ -77,8 +77,9 @@ public class opensubtitlesClient {
             argList.add(cntr++, args);
         }
         String token;
-        // A null token from a failed login is still passed on to the search.
+        // A failed login, already logged, gives a null token and no search.
         token = LogIn("","");
+        if (token == null) { return; }
         
         SearchSubtitle(token,argList);
     }    
@@ -100,6 +101,7 @@ public class opensubtitlesClient {
         }
         String token;
         token = LogIn("","");
+        if (token == null) { return; }
         
         SearchSubtitle(token,argList);
     }    
