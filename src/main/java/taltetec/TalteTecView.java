@@ -1282,8 +1282,7 @@ public class TalteTecView extends FrameView {
         frmSettings.LevenshteinDistance = userprefs.LevenshteinDistance;
         // The dialog is created modal, so setVisible blocks until it closes.
         frmSettings.setVisible(true);
-        // 1: the dialog was confirmed
-        if (frmSettings.getReturnStatus() == 1) {
+        if (frmSettings.getReturnStatus() == userSettings.RET_OK) {
             badStrings.clear();
             for (Object s : frmSettings.badStringListModel.toArray()) {
                 badStrings.add(s.toString());

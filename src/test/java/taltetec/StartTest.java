@@ -129,7 +129,7 @@ public class StartTest {
         userSettings dialog = editSettings();
         Gui.click(Gui.find("cancelButton"));
         Gui.waitFor("the dialog to close", () -> !dialog.isShowing());
-        assertEquals(0, dialog.getReturnStatus());
+        assertEquals(userSettings.RET_CANCEL, dialog.getReturnStatus());
         assertArrayEquals(new String[]{"F1", "F2", "F3"}, items("cboxFolderNameScheme"));
         assertEquals(2, items("cbNameScheme").length);
         assertFalse(TalteTecView.badStrings.contains("XviD"));
