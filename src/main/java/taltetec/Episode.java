@@ -214,8 +214,7 @@ public class Episode {
 
     public Boolean getTVDBInfo(){
         TVDB tvdb = new TVDB();
-        TVDB_Episode tvdbe = new TVDB_Episode();
-        tvdbe = tvdb.getEpisodeInfo(TVShow, Season, episodeNumber);
+        TVDB_Episode tvdbe = tvdb.getEpisodeInfo(TVShow, Season, episodeNumber);
         if(tvdbe != null){
             // The TVDB name has filesystem-invalid characters replaced. The show name is also
             // taken from TVDB.

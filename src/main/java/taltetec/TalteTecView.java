@@ -723,7 +723,6 @@ public class TalteTecView extends FrameView {
 
             Episodes = getEpisodesFromSrcDir(srcDir);
 
-            new opensubtitlesClient();
             return null;
         }
 
@@ -777,12 +776,10 @@ public class TalteTecView extends FrameView {
             EpisodeList[idx].episodeNameFromTVDB = this.cbUseTVDB.isSelected();
             EpisodeList[idx].setVideoFile(VF.Filename, srcDir);
             EpisodeList[idx].LevenshteinDistance = userprefs.LevenshteinDistance;
-            int subidx = 0;
             for (Episode.TVShowFile SF : SubtitleFiles) {
                 // Every subtitle is offered to every episode, which is videos × subtitles calls.
                 // used is OR-accumulated, so a subtitle claimed by any episode stays marked.
-                SubtitleFiles[subidx].used |= EpisodeList[idx].addSubtitleFile(SF.Filename);
-                subidx++;
+                SF.used |= EpisodeList[idx].addSubtitleFile(SF.Filename);
             }
             idx++;
             this.progressBarTotal.setValue(idx);
@@ -824,7 +821,7 @@ public class TalteTecView extends FrameView {
         int idx = 0;
         for (File f : files) {
             TVShowFiles[idx] = new Episode.TVShowFile();
-            TVShowFiles[idx].Filename = f.getName().toString();
+            TVShowFiles[idx].Filename = f.getName();
             idx++;
 
         }
@@ -844,10 +841,10 @@ public class TalteTecView extends FrameView {
             NumberFormat frmtr2d = new DecimalFormat("00");
 
             return renameScheme.replace("{TVShow}", e.TVShow).
-                    replace("{S}", String.valueOf(frmtr1d.format(e.Season))).
-                    replace("{E}", String.valueOf(frmtr1d.format(e.episodeNumber))).
-                    replace("{SS}", String.valueOf(frmtr2d.format(e.Season))).
-                    replace("{EE}", String.valueOf(frmtr2d.format(e.episodeNumber))).replace("{EpisodeName}", e.EpisodeName).trim();
+                    replace("{S}", frmtr1d.format(e.Season)).
+                    replace("{E}", frmtr1d.format(e.episodeNumber)).
+                    replace("{SS}", frmtr2d.format(e.Season)).
+                    replace("{EE}", frmtr2d.format(e.episodeNumber)).replace("{EpisodeName}", e.EpisodeName).trim();
         } else {
             // Invalid episodes keep their original file name, extension included.
             return e.Video.Filename;
@@ -878,8 +875,8 @@ public class TalteTecView extends FrameView {
         NumberFormat frmtr2d = new DecimalFormat("00");
 
         return scheme.replace("{TVShow}", e.TVShow).
-                replace("{S}", String.valueOf(frmtr1d.format(e.Season))).
-                replace("{SS}", String.valueOf(frmtr2d.format(e.Season)));
+                replace("{S}", frmtr1d.format(e.Season)).
+                replace("{SS}", frmtr2d.format(e.Season));
     }
 
     /**
@@ -1123,7 +1120,7 @@ public class TalteTecView extends FrameView {
                             byteCount += len;
 
                             // report on progress
-                            progressBar.setValue((int) ((Long) ((byteCount * 100) / pair.source.length())).intValue());
+                            progressBar.setValue((int) (byteCount * 100 / pair.source.length()));
                             out.write(buf, 0, len);
                             // Cancellation is checked after each chunk is written. A cancelled
                             // copy leaves the partly written destination in place, keeps the

@@ -95,7 +95,6 @@ public class UserPreferences {
         int idx=0;
         String[] bsKeys;
         try {
-            bsKeys=new String[badStrings.keys().length];
             bsKeys = badStrings.keys();
         } catch (BackingStoreException ex) {
             // An unreadable store yields an empty array here, never null.
@@ -113,7 +112,6 @@ public class UserPreferences {
         folderNameSchemes = Preferences.userRoot().node(Prefs.name() + "/folderNameSchemes");
         idx=0;
         try {
-            bsKeys=new String[folderNameSchemes.keys().length];
             bsKeys = folderNameSchemes.keys();
         } catch (BackingStoreException ex) {
             bsKeys = new String[0];
@@ -128,7 +126,6 @@ public class UserPreferences {
         renameSchemes = Preferences.userRoot().node(Prefs.name() + "/renameSchemes");
         idx=0;
         try {
-            bsKeys=new String[renameSchemes.keys().length];
             bsKeys = renameSchemes.keys();
         } catch (BackingStoreException ex) {
             bsKeys = new String[0];

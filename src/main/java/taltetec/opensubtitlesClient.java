@@ -55,7 +55,7 @@ public class opensubtitlesClient {
      */
     public void searchSubtitles(String[] Filenames, String locales) {
         OpenSubtitlesHasher OSH = new OpenSubtitlesHasher();
-        Map<String, String> args = new HashMap<String, String>();
+        Map<String, String> args;
         List<Map<String, String>> argList = new ArrayList<Map<String, String>>();
         int cntr=0;
         
@@ -88,7 +88,7 @@ public class opensubtitlesClient {
      * Uses the hash and size already held by each Episode, so no file is read here.
      */
     public void searchSubtitles(Episode[] Episodes, String locales) {
-        Map<String, String> args = new HashMap<String, String>();
+        Map<String, String> args;
         List<Map<String, String>> argList = new ArrayList<Map<String, String>>();
         int cntr=0;
         
