@@ -35,8 +35,8 @@ public class EpisodePanel extends JPanel {
         // Each locale is appended with a leading space. For example, "en" and "el" on an empty
         // label give " en el".
         for (Iterator<String> it = e.getSubtitleLocales().iterator(); it.hasNext();) {
-            String locales = it.next();
-            lbLocales.setText(lbLocales.getText() + " " + locales);
+            String locale = it.next();
+            lbLocales.setText(lbLocales.getText() + " " + locale);
         }
         episode = e;
     }

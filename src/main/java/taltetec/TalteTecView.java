@@ -195,8 +195,8 @@ public class TalteTecView extends FrameView {
         this.cbUseTVDBMouseClicked(null);
         this.cbShowNameFromSubs.setSelected(userprefs.showNameFromSubs);
 
-        if (userprefs.badStings != null) {
-            badStrings.addAll(Arrays.asList(userprefs.badStings));
+        if (userprefs.badStrings != null) {
+            badStrings.addAll(Arrays.asList(userprefs.badStrings));
         }
 
         // Saved lists replace the built-in schemes only when they are non-empty. The saved index
@@ -241,7 +241,7 @@ public class TalteTecView extends FrameView {
         userprefs.folderNameSchemeIndex = this.cboxFolderNameScheme.getSelectedIndex();
 
         // badStrings is a HashSet, so duplicates collapse and the saved order is unspecified.
-        userprefs.badStings = badStrings.toArray(new String[badStrings.size()]);
+        userprefs.badStrings = badStrings.toArray(new String[badStrings.size()]);
 
         // Combo contents are saved as strings in list order, so the saved index points at the same
         // item when they are reloaded.

@@ -43,7 +43,7 @@ public class UserPreferences {
         }
         // Keys are "0", "1", "2" and so on, in array order.
         int idx=0;
-        for(String badString: userprefs.badStings) {
+        for(String badString: userprefs.badStrings) {
             badStrings.put(String.valueOf(idx++), badString);
         }
         
@@ -54,8 +54,8 @@ public class UserPreferences {
             Logger.getLogger(UserPreferences.class.getName()).log(Level.SEVERE, null, ex);
         }
         idx=0;
-        for(String badString: userprefs.folderNamesItems) {
-            folderNameSchemes.put(String.valueOf(idx++), badString);
+        for(String folderNameScheme: userprefs.folderNamesItems) {
+            folderNameSchemes.put(String.valueOf(idx++), folderNameScheme);
         }
         
         Preferences renameSchemes = Preferences.userRoot().node(Prefs.name() + "/renameSchemes");
@@ -65,8 +65,8 @@ public class UserPreferences {
             Logger.getLogger(UserPreferences.class.getName()).log(Level.SEVERE, null, ex);
         }
         idx=0;
-        for(String badString: userprefs.renameSchemaItems) {
-            renameSchemes.put(String.valueOf(idx++), badString);
+        for(String renameScheme: userprefs.renameSchemaItems) {
+            renameSchemes.put(String.valueOf(idx++), renameScheme);
         }
     }
     
@@ -93,32 +93,32 @@ public class UserPreferences {
         Preferences badStrings;
         badStrings = Preferences.userRoot().node(Prefs.name() + "/badStrings");
         int idx=0;
-        String[] bsKeys;
+        String[] keys;
         try {
-            bsKeys = badStrings.keys();
+            keys = badStrings.keys();
         } catch (BackingStoreException ex) {
             // An unreadable store yields an empty array here, never null.
-            bsKeys = new String[0];
+            keys = new String[0];
             Logger.getLogger(UserPreferences.class.getName()).log(Level.SEVERE, null, ex);
         }
-        userprefs.badStings=new String[bsKeys.length];
+        userprefs.badStrings=new String[keys.length];
         // Entries are read by position, "0", "1" and so on, since keys() may list "10" before
         // "2". A key removed between listing and reading gives "".
-        for(String bsKey: bsKeys) {
-            userprefs.badStings[idx]=badStrings.get(String.valueOf(idx++), "");
+        for(String key: keys) {
+            userprefs.badStrings[idx]=badStrings.get(String.valueOf(idx++), "");
         }
         
         Preferences folderNameSchemes;
         folderNameSchemes = Preferences.userRoot().node(Prefs.name() + "/folderNameSchemes");
         idx=0;
         try {
-            bsKeys = folderNameSchemes.keys();
+            keys = folderNameSchemes.keys();
         } catch (BackingStoreException ex) {
-            bsKeys = new String[0];
+            keys = new String[0];
             Logger.getLogger(UserPreferences.class.getName()).log(Level.SEVERE, null, ex);
         }
-        userprefs.folderNamesItems=new String[bsKeys.length];
-        for(String bsKey: bsKeys) {
+        userprefs.folderNamesItems=new String[keys.length];
+        for(String key: keys) {
             userprefs.folderNamesItems[idx]=folderNameSchemes.get(String.valueOf(idx++), "");
         }
         
@@ -126,13 +126,13 @@ public class UserPreferences {
         renameSchemes = Preferences.userRoot().node(Prefs.name() + "/renameSchemes");
         idx=0;
         try {
-            bsKeys = renameSchemes.keys();
+            keys = renameSchemes.keys();
         } catch (BackingStoreException ex) {
-            bsKeys = new String[0];
+            keys = new String[0];
             Logger.getLogger(UserPreferences.class.getName()).log(Level.SEVERE, null, ex);
         }
-        userprefs.renameSchemaItems=new String[bsKeys.length];
-        for(String bsKey: bsKeys) {
+        userprefs.renameSchemaItems=new String[keys.length];
+        for(String key: keys) {
             userprefs.renameSchemaItems[idx]=renameSchemes.get(String.valueOf(idx++), "");
         }
         

@@ -15,7 +15,7 @@ public class userPrefObject {
     boolean createFolderForShow;
     boolean createFolderForSeason;
     String pathToMKVMerge;
-    String[] badStings;
+    String[] badStrings;
     String[] renameSchemaItems;
     String[] folderNamesItems;
     int LevenshteinDistance;

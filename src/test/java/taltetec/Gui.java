@@ -137,7 +137,7 @@ final class Gui {
         p.scanDir = "";
         p.destinationDir = "";
         p.pathToMKVMerge = "";
-        p.badStings = new String[0];
+        p.badStrings = new String[0];
         p.renameSchemaItems = new String[0];
         p.folderNamesItems = new String[0];
         p.LevenshteinDistance = 2;

@@ -21,7 +21,7 @@ public class PreferencesTest {
         p.createFolderForShow = true;
         p.createFolderForSeason = true;
         p.pathToMKVMerge = "/opt/mkvtoolnix";
-        p.badStings = new String[]{"HDTV", "XviD", "720p"};
+        p.badStrings = new String[]{"HDTV", "XviD", "720p"};
         p.renameSchemaItems = new String[12];
         for (int i = 0; i < 12; i++) {
             p.renameSchemaItems[i] = "{TVShow} scheme " + i;
@@ -38,14 +38,14 @@ public class PreferencesTest {
         assertArrayEquals(new boolean[]{true, true, true, true, true}, new boolean[]{q.showNameFromSubs,
             q.episodeNameFromSubs, q.episodeNameFromTVDB, q.createFolderForShow, q.createFolderForSeason});
         assertEquals(p.pathToMKVMerge, q.pathToMKVMerge);
-        assertArrayEquals(p.badStings, q.badStings);
+        assertArrayEquals(p.badStrings, q.badStrings);
         assertArrayEquals(p.renameSchemaItems, q.renameSchemaItems);
         assertArrayEquals(p.folderNamesItems, q.folderNamesItems);
         assertEquals(4, q.LevenshteinDistance);
 
         // A shorter list leaves none of the longer one behind.
-        p.badStings = new String[]{"DVDRip"};
+        p.badStrings = new String[]{"DVDRip"};
         new UserPreferences().setPrefs(p);
-        assertArrayEquals(p.badStings, new UserPreferences().getPrefs().badStings);
+        assertArrayEquals(p.badStrings, new UserPreferences().getPrefs().badStrings);
     }
 }

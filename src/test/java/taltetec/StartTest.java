@@ -37,7 +37,7 @@ public class StartTest {
         p.destinationDir = "/tmp/dst";
         p.createFolderForShow = true;
         p.episodeNameFromTVDB = true;
-        p.badStings = new String[]{"HDTV"};
+        p.badStrings = new String[]{"HDTV"};
         p.renameSchemaItems = new String[]{"{TVShow} {S}x{EE}", "{TVShow} S{SS}E{EE}"};
         p.folderNamesItems = new String[]{"F1", "F2", "F3"};
         p.episodeNameSchemeIndex = 1;
@@ -205,7 +205,7 @@ public class StartTest {
         assertEquals(2, p.episodeNameSchemeIndex);
         assertArrayEquals(items("cbNameScheme"), p.renameSchemaItems);
         assertArrayEquals(items("cboxFolderNameScheme"), p.folderNamesItems);
-        assertEquals(TalteTecView.badStrings, new java.util.HashSet<>(java.util.Arrays.asList(p.badStings)));
+        assertEquals(TalteTecView.badStrings, new java.util.HashSet<>(java.util.Arrays.asList(p.badStrings)));
         assertEquals("/nonexistent", p.pathToMKVMerge);
         assertEquals(5, p.LevenshteinDistance);
     }
