@@ -30,7 +30,7 @@ public class OpenSubtitlesHasher {
         ByteBuffer bb = ByteBuffer.wrap(buf).order(ByteOrder.LITTLE_ENDIAN);
         long sum = 0;
         // A tail of fewer than 8 bytes is left out.
-        while (bb.remaining() >= 8) {
+        while (bb.remaining() >= Long.BYTES) {
             sum += bb.getLong();
         }
         return sum;
